@@ -118,6 +118,7 @@ public class uProcess implements  ApplicationRunner{
         // This throws a NullPointerException if "isEvent" is missing from the config. Only "Y"
         // turns event upload on.
         FIsEvent =mapconfig.get("isEvent").equals("Y");
+        FIsProfile =mapconfig.get("isProfile").equals("Y");
         FProfileWeb =mapconfig.get("profileWeb");
         FEventWeb = mapconfig.get("eventWeb");
         FCPeriod = mapconfig.get("Period");
@@ -316,9 +317,8 @@ public class uProcess implements  ApplicationRunner{
         cal.add(Calendar.HOUR,15) ;
         String aEndTime =  sd.format(cal.getTime());
         cal.setTime(currentTime);
-        // Calendar.HOUR is the 12-hour field, so setting it to 0 gives midnight before noon and
-        // 12:00 after noon. That value is the date passed to deleteByDate.
-        cal.set(Calendar.HOUR,0) ;
+        // The start of today is the date passed to deleteByDate.
+        cal.set(Calendar.HOUR_OF_DAY,0) ;
         cal.set(Calendar.MINUTE,0) ;
         cal.set(Calendar.SECOND,0) ;
         cal.set(Calendar.MILLISECOND,0) ;
@@ -353,8 +353,8 @@ public class uProcess implements  ApplicationRunner{
                     for (Element el:elements
                          ) {
                         Element aNode = el;
-                        // This compares references with ==, not string contents.
-                        if ((aNode.attribute("dc")).toString() == execing.getDeviceCode() && (aNode.attribute("ft")).toString() == sd.format(execing.getCaptureTime())) {
+                        // An item of the same device and capture time takes this record's values too.
+                        if (aNode.attributeValue("dc").equals(execing.getDeviceCode()) && aNode.attributeValue("ft").equals(sd.format(execing.getCaptureTime()))) {
                             FNode = el;
                             aExists = true;
                             break;
