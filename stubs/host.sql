@@ -59,7 +59,8 @@ INSERT INTO sys_model VALUES ('MD-3P', 'Three-phase meter'), ('MD-1P', 'Single-p
 INSERT INTO amr_service_type VALUES ('ST-1', 'SV-10'), ('ST-2', 'SV-20');
 INSERT INTO amr_service VALUES ('SV-10', 'Industrial supply'), ('SV-20', 'Residential supply');
 INSERT INTO am_line VALUES ('L01', 'Line North 1'), ('L02', 'Line South 2');
--- D001's event is not a power-off, D002's is (code 817), D003 has none.
+-- D001's newest event is not a power-off, D002's is (code 817), D003 has none.
 INSERT INTO amr_event VALUES
+ ('D001', '817', TIMESTAMP '2026-01-03 10:00:00'),
  ('D001', '101', TIMESTAMP '2026-01-04 10:00:00'),
  ('D002', '817', TIMESTAMP '2026-01-06 09:14:00');

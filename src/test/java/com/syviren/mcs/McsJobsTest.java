@@ -1,19 +1,28 @@
 package com.syviren.mcs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
 import com.sun.net.httpserver.HttpServer;
+import com.syviren.mcs.service.impl.HttpClientUtil;
 import com.syviren.mcs.service.impl.uProcess;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.dom4j.DocumentException;
@@ -45,7 +54,7 @@ class McsJobsTest {
     private static HttpServer receiver;
     private static final List<Element> profilePosts = new CopyOnWriteArrayList<>();
     private static final List<Element> eventPosts = new CopyOnWriteArrayList<>();
-    private static volatile String state;
+    private static final AtomicInteger refusals = new AtomicInteger();
 
     @Autowired
     MockMvc mvc;
@@ -67,7 +76,7 @@ class McsJobsTest {
             } catch (DocumentException e) {
                 throw new IOException(e);
             }
-            byte[] answer = ("<xml state=\"" + state + "\"/>").getBytes(StandardCharsets.UTF_8);
+            byte[] answer = ("<xml state=\"" + (refusals.getAndDecrement() > 0 ? 1 : 0) + "\"/>").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(answer);
@@ -88,7 +97,7 @@ class McsJobsTest {
     void clearPosts() {
         profilePosts.clear();
         eventPosts.clear();
-        state = "0";
+        refusals.set(0);
     }
 
     @Test
@@ -120,9 +129,10 @@ class McsJobsTest {
         assertEquals(3, jdbc.queryForObject("select count(*) from mnt_sub_his where device_code <> 'D009'", Integer.class));
         assertEquals(List.of(java.sql.Timestamp.valueOf(java.time.LocalDate.now().atStartOfDay())),
                 jdbc.queryForList("select data_time from mnt_sub_his where device_code = 'D009'", java.sql.Timestamp.class));
-        assertEquals(List.of("D001|Y|North substation|120.5", "D002|N|South substation|5.5|" + items.get(2).attributeValue("ft")),
-                jdbc.queryForList("select device_code || '|' || is_abr || '|' || station_name || '|' || p"
-                        + " || case when device_code = 'D002' then '|' || to_char(udate, 'yyyy-mm-dd hh24:mi:ss') end"
+        // D002's parent code is its customer's, beside its phase-C power
+        assertEquals(List.of("D001|Y|North substation|120.5", "D002|N|South substation|5.5|TR02|1.5|" + items.get(2).attributeValue("ft")),
+                jdbc.queryForList("select device_code || '|' || is_abr || '|' || station_name || '|' || p || case when"
+                        + " device_code = 'D002' then '|' || parent_code || '|' || pc || '|' || to_char(udate, 'yyyy-mm-dd hh24:mi:ss') end"
                         + " from mnt_sub order by device_code", String.class));
     }
 
@@ -131,16 +141,52 @@ class McsJobsTest {
         uProcess target = AopTestUtils.getTargetObject(process);
         Short[][] slots = { { 0, 0, 0 } };
         ReflectionTestUtils.setField(target, "ProcessTime", slots);
-        state = "1";
+        refusals.set(1);
         process.CheckBusiness();
         await(() -> !profilePosts.isEmpty() && (Boolean) ReflectionTestUtils.getField(target, "FReady"));
         assertEquals((short) 0, slots[0][2]);
 
-        state = "0";
         await(() -> {
             process.CheckBusiness();
             return slots[0][2] == 1;
         });
+    }
+
+    @Test
+    void aRefusedPageFailsTheTransferThoughALaterPageIsAccepted() {
+        // 100 records of D003 more make a second page; the first page is refused
+        jdbc.update("insert into amr_profile_record select '07200002', 'D003', DATE_TRUNC('HOUR', LOCALTIMESTAMP)"
+                + " - X * INTERVAL '1' MINUTE from system_range(1, 100)");
+        refusals.set(1);
+        try {
+            assertFalse(process.ProcessorCT((short) 5));
+            assertEquals(2, profilePosts.size());
+        } finally {
+            jdbc.batchUpdate("delete from amr_profile_record where device_code = 'D003' and profile_id = '07200002'",
+                    "delete from mnt_sub where device_code = 'D003'", "delete from mnt_sub_his where device_code = 'D003'");
+        }
+    }
+
+    @Test
+    void anUploadClosesItsConnectionAndHasNoReplyWhenTheWebIsDown() throws Exception {
+        String url;
+        try (ServerSocket web = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            url = "http://localhost:" + web.getLocalPort() + "/";
+            FutureTask<Boolean> closedByClient = new FutureTask<>(() -> {
+                try (Socket socket = web.accept()) {
+                    socket.setSoTimeout(5000);
+                    InputStream in = socket.getInputStream();
+                    StringBuilder request = new StringBuilder();
+                    for (int b; !request.toString().endsWith("--\r\n") && (b = in.read()) != -1; request.append((char) b));
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 16\r\n\r\n<xml state=\"0\"/>".getBytes());
+                    return in.read() == -1;
+                }
+            });
+            new Thread(closedByClient).start();
+            assertEquals("<xml state=\"0\"/>", HttpClientUtil.httpPost(url, "<xml/>"));
+            assertTrue(closedByClient.get(10, TimeUnit.SECONDS));
+        }
+        assertEquals("", HttpClientUtil.httpPost(url, "<xml/>"));
     }
 
     @Test
@@ -154,7 +200,7 @@ class McsJobsTest {
         assertEquals(List.of("D001", "D002", "D003"), items.stream().map(e -> e.attributeValue("dc")).toList());
         assertEquals("Y|2026-01-05 08:00:00|N|2026-01-05 08:00:00|North branch|Three-phase meter|SV-10|Industrial supply|Line North 1",
                 describe(items.get(0)));
-        // the newest event is the power-off code
+        // the newest event is the power-off code; D001's older power-off is past
         assertEquals("N|2026-01-06 09:15:00|Y|2026-01-06 09:14:00|South branch|Single-phase meter|SV-20|Residential supply|Line South 2",
                 describe(items.get(1)));
         // no event: powered off since registration; no time online: the creation date

@@ -15,10 +15,10 @@ import org.apache.http.util.EntityUtils;
 
 public class HttpClientUtil {
 	public static String httpPost(String url, String param){
-		CloseableHttpClient httpClient = HttpClients.createDefault();
 		HttpPost httpPost = new HttpPost(url);
 		HttpEntity entity = null;
-		try {
+		// The client, and with it the connection, is closed after each call.
+		try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
 			MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 			// Sends the whole payload as a single multipart text field named "param".
 			builder.addTextBody("param", param);
@@ -37,9 +37,8 @@ public class HttpClientUtil {
 			return result;
 		} catch (IOException e) {
 			e.printStackTrace();
-			// On an I/O failure the exception message is returned in place of a response body, so
-			// callers cannot tell an error from a reply.
-			return e.getMessage();
+			// On an I/O failure there is no reply, as when the response has no entity.
+			return "";
 		}
 	}
 }

@@ -382,7 +382,7 @@ public class uProcess implements  ApplicationRunner{
                             aType =  "1";
                         }
                         FNode.addAttribute("tp", aType);
-                        FNode.addAttribute("pc", execing.getRefId());
+                        FNode.addAttribute("prc", execing.getRefId());
                         FNode.addAttribute("si", aStationID);
                         FNode.addAttribute("sn", aStationName);
                         FNode.addAttribute("lo", execing.getlo());
@@ -418,7 +418,6 @@ public class uProcess implements  ApplicationRunner{
                         FSubNode = document.getRootElement();
                         if (FSubNode.attributeValue("state").equals("0")) {
                             logger.info(new StringBuilder("upload profile success!").append(FXMLDoc.asXML()).toString());
-                            Result = true;
                         } else {
                             logger.info("upload profile fail!");
                             Result = false;
@@ -470,7 +469,7 @@ public class uProcess implements  ApplicationRunner{
         sub.setRefCode(iNode.attributeValue("rf"));
         sub.setBizSource(iNode.attributeValue("bs"));
         sub.setType(iNode.attributeValue("tp"));
-        sub.setParentCode(iNode.attributeValue("pc"));
+        sub.setParentCode(iNode.attributeValue("prc"));
         sub.setStationId(iNode.attributeValue("si"));
         sub.setStationName(iNode.attributeValue("sn"));
         sub.setP(getfloatValue(iNode.attributeValue("p")));
@@ -515,7 +514,7 @@ public class uProcess implements  ApplicationRunner{
         }
         subhis.setBizSource(iNode.attributeValue("bs"));
         subhis.setType(iNode.attributeValue("tp"));
-        subhis.setParentCode(iNode.attributeValue("pc"));
+        subhis.setParentCode(iNode.attributeValue("prc"));
         subhis.setStationId(iNode.attributeValue("si"));
         subhis.setStationName(iNode.attributeValue("sn"));
         subhis.setP(getfloatValue(iNode.attributeValue("p")));
@@ -630,7 +629,7 @@ public class uProcess implements  ApplicationRunner{
             // The marker value "oracle" means the latest event is read from amr_event and returned
             // as "type|time".
             if (aEvent.equals("oracle")) {
-                aEvent = runsql(new StringBuilder("select (eventtype||'|'||to_char(eventtime,'yyyy-MM-dd HH24:MI:SS')) as v1 from amr_event where devicecode='").append(sqlEscape(execing.getID())).append("' and RowNum < 2 order by eventtime desc").toString());
+                aEvent = runsql(new StringBuilder("select v1 from (select (eventtype||'|'||to_char(eventtime,'yyyy-MM-dd HH24:MI:SS')) as v1 from amr_event where devicecode='").append(sqlEscape(execing.getID())).append("' order by eventtime desc) where RowNum < 2").toString());
             }
             // The device is marked powered off when no event exists or when the event type
             // contains the configured power-off code. A non-empty event is expected to hold a "|";
@@ -677,9 +676,10 @@ public class uProcess implements  ApplicationRunner{
                     document = DocumentHelper.parseText(aResult);
                 } catch (DocumentException e) {
                     e.printStackTrace();
+                    // A reply that is not XML fails this page alone; the next pages are still sent.
+                    logger.info("upload event fail!");
+                    return;
                 }
-                // When parsing fails, document is null and this line throws. The exception passes
-                // up to CheckBusiness, which skips the remaining pages in this cycle.
                 FSubNode = document.getRootElement();
                 if (FSubNode.attributeValue("state").equals("0")) {
                     logger.info("upload event success!");
