@@ -198,9 +198,10 @@ class McsJobsTest {
 
         List<Element> items = eventPosts.get(0).elements("item");
         assertEquals(List.of("D001", "D002", "D003"), items.stream().map(e -> e.attributeValue("dc")).toList());
+        // D001's newest event is not a power-off, though an older one is
         assertEquals("Y|2026-01-05 08:00:00|N|2026-01-05 08:00:00|North branch|Three-phase meter|SV-10|Industrial supply|Line North 1",
                 describe(items.get(0)));
-        // the newest event is the power-off code; D001's older power-off is past
+        // the newest event is the power-off code
         assertEquals("N|2026-01-06 09:15:00|Y|2026-01-06 09:14:00|South branch|Single-phase meter|SV-20|Residential supply|Line South 2",
                 describe(items.get(1)));
         // no event: powered off since registration; no time online: the creation date
