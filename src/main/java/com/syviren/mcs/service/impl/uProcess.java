@@ -249,7 +249,7 @@ public class uProcess implements  ApplicationRunner{
             // ProcessorCT reports success, so a failed slot is tried again on the next 3-second
             // tick.
             if (aExec && (cal.get(Calendar.MINUTE) >= aCheckTime)) {
-                logger.info(new StringBuilder("Start Execute:Minute=").append(aCheckTime.toString()).toString());
+                logger.info("Start Execute:Minute=" + aCheckTime);
                 if (ProcessorCT(aFreezeTime) ) {
                     ProcessTime[i][2]=1;
                 }
@@ -325,7 +325,7 @@ public class uProcess implements  ApplicationRunner{
         mntSubHisMapper.deleteByDate(sd.format(cal.getTime()));
         //==取摄取的总记录数
         Short  aCount =mntSubHisMapper.getCount(FProfileID,aStartTime,aEndTime);
-        logger.info(new StringBuilder("Start Profile , RecordCount=").append(aCount.toString()).toString());
+        logger.info("Start Profile , RecordCount=" + aCount);
         // The record count is turned into a number of pages of 100, rounded up; for example 250
         // records give 3 pages.
         if (aCount % 100 == 0) {
@@ -341,9 +341,9 @@ public class uProcess implements  ApplicationRunner{
                 FRootNode.addAttribute("userCode", FUser);
                 // userPass is the hex MD5 of the upper-cased user code followed by the password.
                 // CS is MD5(user + MD5(user + userPass)). The event upload builds the same pair.
-                String aPass = MD5Str( new StringBuilder(FUser.toUpperCase() ).append(FPass).toString());
+                String aPass = MD5Str(FUser.toUpperCase() + FPass);
                 FRootNode.addAttribute("userPass", aPass);
-                FRootNode.addAttribute("CS", MD5Str(new StringBuilder(FUser ).append(MD5Str( new StringBuilder(FUser ).append(aPass).toString() ).toString()).toString()));
+                FRootNode.addAttribute("CS", MD5Str(FUser + MD5Str(FUser + aPass)));
                 // The page bounds are passed as the row range [aIndex*100, aIndex*100+100).
                 List<TProfileRecord> profileRecord =mntSubHisMapper.getRecords(FProfileID,aStartTime,aEndTime,aIndex*100,aIndex*100+100);
                 for (TProfileRecord execing:profileRecord
@@ -396,11 +396,11 @@ public class uProcess implements  ApplicationRunner{
                 // reaches. Each item is saved to the database before any upload, so the saved rows
                 // do not depend on whether the remote side accepts them.
                 if (aCount>0) {
-                    logger.info(new StringBuilder("start save record to db!").append(FXMLDoc.asXML()).toString());
+                    logger.info("start save record to db!" + FXMLDoc.asXML());
                     List<Element> itr = FRootNode.elements();
                     for (Element e: itr
                          ) {
-                          logger.info(new StringBuilder("e:").append(e.asXML()).toString());
+                          logger.info("e:" + e.asXML());
                           SaveToDB(e);
                     }
 
@@ -417,7 +417,7 @@ public class uProcess implements  ApplicationRunner{
                         // catch returns false, and the slot is retried.
                         FSubNode = document.getRootElement();
                         if (FSubNode.attributeValue("state").equals("0")) {
-                            logger.info(new StringBuilder("upload profile success!").append(FXMLDoc.asXML()).toString());
+                            logger.info("upload profile success!" + FXMLDoc.asXML());
                         } else {
                             logger.info("upload profile fail!");
                             Result = false;
@@ -588,10 +588,9 @@ public class uProcess implements  ApplicationRunner{
         FXMLDoc.clearContent();
         FRootNode =FXMLDoc.addElement("xml");
         FRootNode.addAttribute("userCode", FUser);
-        String aPass = MD5Str(new StringBuilder(FUser.toUpperCase()).append(FPass).toString());
+        String aPass = MD5Str(FUser.toUpperCase() + FPass);
         FRootNode.addAttribute("userPass", aPass);
-        FRootNode.addAttribute("CS" , MD5Str(new StringBuilder(FUser)
-        		.append(MD5Str(new StringBuilder(FUser ).append(aPass).toString())).toString()));
+        FRootNode.addAttribute("CS" , MD5Str(FUser + MD5Str(FUser + aPass)));
        // The page bounds are cast to short, so page indices of 327 or more wrap to negative
        // values.
        List<TAmDevice> amDeviceList= mntSubMapper.selectDeviceList((short)(iIndex*100 ),(short)(iIndex*100 +100));
@@ -611,7 +610,7 @@ public class uProcess implements  ApplicationRunner{
                 FNode.addAttribute("dt", "2");
             }
             FNode.addAttribute("bc", execing.getBranchCode());
-            FNode.addAttribute("bn",  runsql(new StringBuilder("select Name as v1 from sys_branch where code='").append(sqlEscape(execing.getBranchCode())) .append("'").toString()));
+            FNode.addAttribute("bn",  runsql("select Name as v1 from sys_branch where code='" + sqlEscape(execing.getBranchCode()) + "'"));
             FNode.addAttribute("bs", "0");
            // An empty ONLINE value is reported as offline with the registration date. "Y" uses the
            // online time, and any other value uses the offline time.
@@ -629,7 +628,7 @@ public class uProcess implements  ApplicationRunner{
             // The marker value "oracle" means the latest event is read from amr_event and returned
             // as "type|time".
             if (aEvent.equals("oracle")) {
-                aEvent = runsql(new StringBuilder("select v1 from (select (eventtype||'|'||to_char(eventtime,'yyyy-MM-dd HH24:MI:SS')) as v1 from amr_event where devicecode='").append(sqlEscape(execing.getID())).append("' order by eventtime desc) where RowNum < 2").toString());
+                aEvent = runsql("select v1 from (select (eventtype||'|'||to_char(eventtime,'yyyy-MM-dd HH24:MI:SS')) as v1 from amr_event where devicecode='" + sqlEscape(execing.getID()) + "' order by eventtime desc) where RowNum < 2");
             }
             // The device is marked powered off when no event exists or when the event type
             // contains the configured power-off code. A non-empty event is expected to hold a "|";
@@ -656,18 +655,18 @@ public class uProcess implements  ApplicationRunner{
             FNode.addAttribute("lo" , execing.getLo());
             FNode.addAttribute("la" , execing.getLa());
             FNode.addAttribute("dm" , execing.getMeterModel());
-            FNode.addAttribute("dmn" , runsql(new StringBuilder("select description as v1 from sys_model where code='").append( sqlEscape(execing.getMeterModel())).append("'").toString()));
-            FNode.addAttribute("svc" ,runsql(new StringBuilder("select SERVICE_NO as v1 from amr_service_type where code='").append(sqlEscape(execing.getServiceTypeCode())).append("'").toString()));
+            FNode.addAttribute("dmn" , runsql("select description as v1 from sys_model where code='" + sqlEscape(execing.getMeterModel()) + "'"));
+            FNode.addAttribute("svc" ,runsql("select SERVICE_NO as v1 from amr_service_type where code='" + sqlEscape(execing.getServiceTypeCode()) + "'"));
             // This depends on svc being set just above, because the service description is looked
             // up by that number.
-            FNode.addAttribute("svcn" , runsql(new StringBuilder("select description as v1 from amr_service where SERVICE_NO='").append(sqlEscape(GetAttrValue(FNode.attributeValue("svc")))).append("'").toString()));
+            FNode.addAttribute("svcn" , runsql("select description as v1 from amr_service where SERVICE_NO='" + sqlEscape(GetAttrValue(FNode.attributeValue("svc"))) + "'"));
             FNode.addAttribute("mfc" , "INHEMETER");
             FNode.addAttribute("csd" , sd.format(execing.getCDate()));
             FNode.addAttribute("ta", execing.getLineId());
-            FNode.addAttribute("tan" ,runsql(new StringBuilder("select description as v1 from am_line where ID='").append(sqlEscape(execing.getLineId())).append("'").toString()));
+            FNode.addAttribute("tan" ,runsql("select description as v1 from am_line where ID='" + sqlEscape(execing.getLineId()) + "'"));
             aCount=(short)(aCount+1);
         }
-        logger.info( new StringBuilder("2,Transfer Event , RecordCount=").append(aCount.toString()).append(",XML:\n\r" ).append( FXMLDoc.asXML()).toString() );
+        logger.info("2,Transfer Event , RecordCount=" + aCount + ",XML:\n\r" + FXMLDoc.asXML());
         if (aCount > 0) {
             if (FIsEvent) {
                 String aResult = SendUpload(aWeb, FXMLDoc.asXML());
