@@ -352,9 +352,8 @@ public class uProcess implements  ApplicationRunner{
                     List<Element> elements=FRootNode.elements();
                     for (Element el:elements
                          ) {
-                        Element aNode = el;
                         // An item of the same device and capture time takes this record's values too.
-                        if (aNode.attributeValue("dc").equals(execing.getDeviceCode()) && aNode.attributeValue("ft").equals(sd.format(execing.getCaptureTime()))) {
+                        if (el.attributeValue("dc").equals(execing.getDeviceCode()) && el.attributeValue("ft").equals(sd.format(execing.getCaptureTime()))) {
                             FNode = el;
                             aExists = true;
                             break;
@@ -405,8 +404,7 @@ public class uProcess implements  ApplicationRunner{
                     }
 
                     if (FIsProfile) {
-                        String aWeb = FProfileWeb;
-                        String aResult = SendUpload(aWeb, FXMLDoc.asXML());
+                        String aResult = SendUpload(FProfileWeb, FXMLDoc.asXML());
                         Document document = null;
                         try {
                             document = DocumentHelper.parseText(aResult);
@@ -558,7 +556,7 @@ public class uProcess implements  ApplicationRunner{
                 // "fieldName|...". Only the part before the first "|" is matched against the
                 // read's field name, and every key that matches gets the value.
                 String[] aStrList = (DefReport1.get(key)).split("\\|");
-                if (((String) aStrList[0]).equals(aCmdCode)) {
+                if (aStrList[0].equals(aCmdCode)) {
                     // This writes to FNode, the item currently being built, and not to the iNode
                     // argument.
                     FNode.addAttribute(key, aValue);
@@ -584,7 +582,6 @@ public class uProcess implements  ApplicationRunner{
     private  void ProcessorEvent( Short iIndex) {
         SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String aEvent;
-        String aWeb = FEventWeb;
         FXMLDoc.clearContent();
         FRootNode =FXMLDoc.addElement("xml");
         FRootNode.addAttribute("userCode", FUser);
@@ -664,12 +661,12 @@ public class uProcess implements  ApplicationRunner{
             FNode.addAttribute("csd" , sd.format(execing.getCDate()));
             FNode.addAttribute("ta", execing.getLineId());
             FNode.addAttribute("tan" ,runsql("select description as v1 from am_line where ID='" + sqlEscape(execing.getLineId()) + "'"));
-            aCount=(short)(aCount+1);
+            aCount++;
         }
         logger.info("2,Transfer Event , RecordCount=" + aCount + ",XML:\n\r" + FXMLDoc.asXML());
         if (aCount > 0) {
             if (FIsEvent) {
-                String aResult = SendUpload(aWeb, FXMLDoc.asXML());
+                String aResult = SendUpload(FEventWeb, FXMLDoc.asXML());
                 Document document = null;
                 try {
                     document = DocumentHelper.parseText(aResult);
