@@ -28,10 +28,7 @@ public class YmlConfig {
         return this.config;
     }
 
-    /**
-     * The stray semicolon after the body is an empty member declaration and has no effect.
-     */
-    public HashMap<String, String> getProfile(){return this.profile;};
+    public HashMap<String, String> getProfile(){return this.profile;}
 
     public void setConfig(HashMap<String, String> config) {
         this.config = config;
