@@ -51,7 +51,7 @@ public class uProcess implements  ApplicationRunner{
     private Element FNode ;
     private Element FSubNode ;
 
-    private  Short FInterfaceCycle1;
+    private  Short FEventCycle;
 
     private  String FProfileID;
     private  String FUser;
@@ -124,7 +124,7 @@ public class uProcess implements  ApplicationRunner{
         FCPeriod = mapconfig.get("Period");
         FPowerOffEvent = mapconfig.get("powerOff");
         // The value must fit in a short (at most 32767 seconds), or the parse throws.
-        FInterfaceCycle1 = Short.parseShort(mapconfig.get("eventCycle"));
+        FEventCycle = Short.parseShort(mapconfig.get("eventCycle"));
 
         DefReport1.clear();
         Iterator<String> mapit1=mapprofile.keySet().iterator();
@@ -162,7 +162,7 @@ public class uProcess implements  ApplicationRunner{
             FEventWeb =  config.getOrDefault("EventWeb","http://203.0.113.21:7600/general/sv_device/tpservice.php?ACTION=DEVICE_MNT");
             FCPeriod =  config.getOrDefault("CPeriod","15");
             FPowerOffEvent =  config.getOrDefault("PowerOff","817");
-            FInterfaceCycle1 =  Short.parseShort(config.getOrDefault("EventCycle","1800"));
+            FEventCycle =  Short.parseShort(config.getOrDefault("EventCycle","1800"));
             Profile.Section section=ini.get("Profile");
             DefReport1.clear();
             Iterator<String> mapit1=section.keySet().iterator();
@@ -269,10 +269,10 @@ public class uProcess implements  ApplicationRunner{
             // passes.
             FReady = false;
             CheckIsTime();
-            // The event upload runs only when more than FInterfaceCycle1 seconds have passed since
+            // The event upload runs only when more than FEventCycle seconds have passed since
             // the last upload; with eventCycle 1800 that is once every 30 minutes. The
             // multiplication is done in int, so a cycle of up to 32767 seconds cannot overflow.
-            if ((FIsEvent) && ((System.currentTimeMillis() - FLastTime) > (FInterfaceCycle1*1000))){
+            if ((FIsEvent) && ((System.currentTimeMillis() - FLastTime) > (FEventCycle*1000))){
                 FLastTime = System.currentTimeMillis();
                 for (Short i=0 ; i<= FEventPage -1; i++) {
                     ProcessorEvent(i);
@@ -346,14 +346,14 @@ public class uProcess implements  ApplicationRunner{
                 FRootNode.addAttribute("CS", MD5Str(FUser + MD5Str(FUser + aPass)));
                 // The page bounds are passed as the row range [aIndex*100, aIndex*100+100).
                 List<TProfileRecord> profileRecord =mntSubHisMapper.getRecords(FProfileID,aStartTime,aEndTime,aIndex*100,aIndex*100+100);
-                for (TProfileRecord execing:profileRecord
+                for (TProfileRecord record:profileRecord
                      ) {
                     aExists = false;
                     List<Element> elements=FRootNode.elements();
                     for (Element el:elements
                          ) {
                         // An item of the same device and capture time takes this record's values too.
-                        if (el.attributeValue("dc").equals(execing.getDeviceCode()) && el.attributeValue("ft").equals(sd.format(execing.getCaptureTime()))) {
+                        if (el.attributeValue("dc").equals(record.getDeviceCode()) && el.attributeValue("ft").equals(sd.format(record.getCaptureTime()))) {
                             FNode = el;
                             aExists = true;
                             break;
@@ -361,35 +361,35 @@ public class uProcess implements  ApplicationRunner{
                     }
                     if (!aExists) {
                         FNode = FRootNode.addElement("item");
-                        FNode.addAttribute("dc", execing.getDeviceCode());
-                        FNode.addAttribute("dn", execing.getDeviceNum());
-                        FNode.addAttribute("dnm", execing.getName());
-                        FNode.addAttribute("rf", execing.getRefCode());
+                        FNode.addAttribute("dc", record.getDeviceCode());
+                        FNode.addAttribute("dn", record.getDeviceNum());
+                        FNode.addAttribute("dnm", record.getName());
+                        FNode.addAttribute("rf", record.getRefCode());
                         FNode.addAttribute("bs", "0");
-                        if (execing.getCusType().equals("4") ) {
+                        if (record.getCusType().equals("4") ) {
                             // CusType "4" passes the id through getrefid before the station lookup
                             // and gives item type 0. Any other CusType looks up the station
                             // directly and gives type 1.
-                            String[] aInfo = GetTransformerInfo((short)0 ,execing.getCstId());
+                            String[] aInfo = GetTransformerInfo((short)0 ,record.getCstId());
                             aStationID = aInfo[1];
                             aStationName =  aInfo[2];
                             aType = "0";
                         } else{
-                            String[] aInfo = GetTransformerInfo((short)1,execing.getCstId());
+                            String[] aInfo = GetTransformerInfo((short)1,record.getCstId());
                             aStationID = aInfo[1];
                             aStationName =  aInfo[2];
                             aType =  "1";
                         }
                         FNode.addAttribute("tp", aType);
-                        FNode.addAttribute("prc", execing.getRefId());
+                        FNode.addAttribute("prc", record.getRefId());
                         FNode.addAttribute("si", aStationID);
                         FNode.addAttribute("sn", aStationName);
-                        FNode.addAttribute("lo", execing.getlo());
-                        FNode.addAttribute("la",  execing.getla());
-                        FNode.addAttribute("ft", sd.format(execing.getCaptureTime()));
+                        FNode.addAttribute("lo", record.getlo());
+                        FNode.addAttribute("la",  record.getla());
+                        FNode.addAttribute("ft", sd.format(record.getCaptureTime()));
                         FNode.addAttribute("cp", FCPeriod);
                     }
-                    GetItemValue( sd.format(execing.getCaptureTime()),execing.getDeviceCode(),FNode);
+                    GetItemValue( sd.format(record.getCaptureTime()),record.getDeviceCode(),FNode);
                 }
                 // aCount is the page count here, so this branch runs on every page the loop
                 // reaches. Each item is saved to the database before any upload, so the saved rows
@@ -544,10 +544,10 @@ public class uProcess implements  ApplicationRunner{
         if (readList==null){
             return ;
         }
-        for (AmrRead execing:readList
+        for (AmrRead read:readList
              ) {
-            aCmdCode = execing.getFieldName();
-            aValue = execing.getFieldValue();
+            aCmdCode = read.getFieldName();
+            aValue = read.getFieldValue();
             Iterator<String> mapit1=DefReport1.keySet().iterator();
             String key ;
             while (mapit1.hasNext()){
@@ -592,51 +592,51 @@ public class uProcess implements  ApplicationRunner{
        // values.
        List<TAmDevice> amDeviceList= mntSubMapper.selectDeviceList((short)(iIndex*100 ),(short)(iIndex*100 +100));
         Short aCount = 0;
-        for (TAmDevice execing:amDeviceList
+        for (TAmDevice device:amDeviceList
              ) {
             FNode = FRootNode.addElement("item");
-            FNode.addAttribute("dc", execing.getID());
-            FNode.addAttribute("dn", execing.getDeviceNum());
-            FNode.addAttribute("dnm", execing.getDescription());
-            FNode.addAttribute("rf", execing.getRefCode());
+            FNode.addAttribute("dc", device.getID());
+            FNode.addAttribute("dn", device.getDeviceNum());
+            FNode.addAttribute("dnm", device.getDescription());
+            FNode.addAttribute("rf", device.getRefCode());
             // TYPE "1" maps to device type 1; every other value, including null-safe comparisons
             // that fail, maps to 2. getTYPE() must not be null here.
-            if (execing.getTYPE().equals("1")) {
+            if (device.getTYPE().equals("1")) {
                 FNode.addAttribute("dt", "1");
             } else {
                 FNode.addAttribute("dt", "2");
             }
-            FNode.addAttribute("bc", execing.getBranchCode());
-            FNode.addAttribute("bn",  runsql("select Name as v1 from sys_branch where code='" + sqlEscape(execing.getBranchCode()) + "'"));
+            FNode.addAttribute("bc", device.getBranchCode());
+            FNode.addAttribute("bn",  runsql("select Name as v1 from sys_branch where code='" + sqlEscape(device.getBranchCode()) + "'"));
             FNode.addAttribute("bs", "0");
            // An empty ONLINE value is reported as offline with the registration date. "Y" uses the
            // online time, and any other value uses the offline time.
-           if (execing.getONLINE().equals("")) {
+           if (device.getONLINE().equals("")) {
                 FNode.addAttribute("ol", "N");
-                FNode.addAttribute("olt", execing.getRegDate());
-            } else if (execing.getONLINE().equals("Y")) {
+                FNode.addAttribute("olt", device.getRegDate());
+            } else if (device.getONLINE().equals("Y")) {
                FNode.addAttribute("ol", "Y");
-               FNode.addAttribute("olt", execing.getOnlineTime());
+               FNode.addAttribute("olt", device.getOnlineTime());
             } else {
                 FNode.addAttribute("ol", "N");
-                FNode.addAttribute("olt", execing.getOfflineTime());
+                FNode.addAttribute("olt", device.getOfflineTime());
             }
-            aEvent =  execing.getEvent();
+            aEvent =  device.getEvent();
             // The marker value "oracle" means the latest event is read from amr_event and returned
             // as "type|time".
             if (aEvent.equals("oracle")) {
-                aEvent = runsql("select v1 from (select (eventtype||'|'||to_char(eventtime,'yyyy-MM-dd HH24:MI:SS')) as v1 from amr_event where devicecode='" + sqlEscape(execing.getID()) + "' order by eventtime desc) where RowNum < 2");
+                aEvent = runsql("select v1 from (select (eventtype||'|'||to_char(eventtime,'yyyy-MM-dd HH24:MI:SS')) as v1 from amr_event where devicecode='" + sqlEscape(device.getID()) + "' order by eventtime desc) where RowNum < 2");
             }
             // The device is marked powered off when no event exists or when the event type
             // contains the configured power-off code. A non-empty event is expected to hold a "|";
             // otherwise index 1 is out of range.
             if (!aEvent.equals("") && ((aEvent.split("\\|"))[0].indexOf( FPowerOffEvent)) == -1){
                 FNode.addAttribute("po", "N");
-                FNode.addAttribute("pot" , execing.getOnlineTime());
+                FNode.addAttribute("pot" , device.getOnlineTime());
             } else {
                 FNode.addAttribute("po", "Y");
                 if (aEvent.equals("")) {
-                    FNode.addAttribute("pot", execing.getRegDate());
+                    FNode.addAttribute("pot", device.getRegDate());
                 } else {
                     FNode.addAttribute("pot" ,(aEvent.split("\\|"))[1]);
                 }
@@ -644,23 +644,23 @@ public class uProcess implements  ApplicationRunner{
             // A missing time falls back to the device creation date so that olt and pot are never
             // empty.
             if (GetAttrValue(FNode.attributeValue("olt")).equals("")) {
-                FNode.addAttribute("olt", sd.format(execing.getCDate()));
+                FNode.addAttribute("olt", sd.format(device.getCDate()));
             }
             if (GetAttrValue(FNode.attributeValue("pot")).equals("")) {
-                FNode.addAttribute("pot", sd.format(execing.getCDate()));
+                FNode.addAttribute("pot", sd.format(device.getCDate()));
             }
-            FNode.addAttribute("lo" , execing.getLo());
-            FNode.addAttribute("la" , execing.getLa());
-            FNode.addAttribute("dm" , execing.getMeterModel());
-            FNode.addAttribute("dmn" , runsql("select description as v1 from sys_model where code='" + sqlEscape(execing.getMeterModel()) + "'"));
-            FNode.addAttribute("svc" ,runsql("select SERVICE_NO as v1 from amr_service_type where code='" + sqlEscape(execing.getServiceTypeCode()) + "'"));
+            FNode.addAttribute("lo" , device.getLo());
+            FNode.addAttribute("la" , device.getLa());
+            FNode.addAttribute("dm" , device.getMeterModel());
+            FNode.addAttribute("dmn" , runsql("select description as v1 from sys_model where code='" + sqlEscape(device.getMeterModel()) + "'"));
+            FNode.addAttribute("svc" ,runsql("select SERVICE_NO as v1 from amr_service_type where code='" + sqlEscape(device.getServiceTypeCode()) + "'"));
             // This depends on svc being set just above, because the service description is looked
             // up by that number.
             FNode.addAttribute("svcn" , runsql("select description as v1 from amr_service where SERVICE_NO='" + sqlEscape(GetAttrValue(FNode.attributeValue("svc"))) + "'"));
             FNode.addAttribute("mfc" , "INHEMETER");
-            FNode.addAttribute("csd" , sd.format(execing.getCDate()));
-            FNode.addAttribute("ta", execing.getLineId());
-            FNode.addAttribute("tan" ,runsql("select description as v1 from am_line where ID='" + sqlEscape(execing.getLineId()) + "'"));
+            FNode.addAttribute("csd" , sd.format(device.getCDate()));
+            FNode.addAttribute("ta", device.getLineId());
+            FNode.addAttribute("tan" ,runsql("select description as v1 from am_line where ID='" + sqlEscape(device.getLineId()) + "'"));
             aCount++;
         }
         logger.info("2,Transfer Event , RecordCount=" + aCount + ",XML:\n\r" + FXMLDoc.asXML());
