@@ -17,9 +17,9 @@ import org.apache.ibatis.annotations.Param;
 public interface MntSubHisMapper {
     int deleteByPrimaryKey(MntSubHis record);
 
-    void deleteByDate(String idelete);
+    void deleteByDate(String date);
 
-    int deleteByDevice(@Param("deviceid") String strdeviceid, @Param("ft") String idelete);
+    int deleteByDevice(@Param("deviceid") String strdeviceid, @Param("ft") String ft);
 
     int insert(MntSubHis record);
 
